@@ -222,10 +222,10 @@ public class BookRepository {
         booksDir.mkdirs();
         File archiveFile = new File(booksDir, zipFileName);
         outputStream = new FileOutputStream(archiveFile);
+        filesToUnzip.add(archiveFile);
         IOUtils.copy(url.openConnection().getInputStream(), outputStream, taskListener);
         outputStream.close();
         outputStream = null;
-        filesToUnzip.add(archiveFile);
       }
       synchronized (this) {
         for (File toUnzip : filesToUnzip) {

@@ -1,7 +1,15 @@
 package com.pelvalin.lesiki;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import standin.ContentServer;
 import standin.PlayStoreBilling;
@@ -29,6 +41,10 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         server = Host.start(new PlayStoreBilling());
+    }
+
+    static String string(int id) {
+        return App.getInstance().getString(id);
     }
 
     @After
@@ -60,5 +76,76 @@ public class MainScreenTest {
         assertTrue(isOpen(chest));
         ImageView title = (ImageView) ((ViewGroup) chest.getParent()).getChildAt(1);
         assertEquals(240, ((BitmapDrawable) title.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void titleUpdateAddsTheServersBooksAndArrowsPageThroughThem() {
+        MainActivity activity = Host.launch(MainActivity.class);
+        assertEquals(6, App.getInstance().getBookRepository().getBookCount());
+        assertEquals(2, activity.pagerAdapter.getCount());
+        assertFalse(isOpen(chest(activity, 3)));
+        activity.findViewById(R.id.right).performClick();
+        activity.findViewById(R.id.right).performClick();
+        Host.runBackground();
+        assertEquals(1, activity.titlesView.getCurrentItem());
+        assertEquals(2, ((ViewGroup) chest(activity, 0).getParent()).getChildCount() / 2);
+        activity.findViewById(R.id.left).performClick();
+        assertEquals(0, activity.titlesView.getCurrentItem());
+    }
+
+    @Test
+    public void titleUpdateFailureIsShown() {
+        server.stop();
+        Host.launch(MainActivity.class);
+        assertEquals(1, App.getInstance().getBookRepository().getBookCount());
+        assertEquals(string(R.string.titles_update_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void freeBookDownloadsWithProgressThenOpens() {
+        MainActivity activity = Host.launch(MainActivity.class);
+        chest(activity, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.downloadBookProgress.getDialog().isShowing());
+        Host.runBackground();
+        Intent book = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(2, book.getIntExtra(BookActivity.EXTRA_BOOK_NUMBER, 0));
+        assertTrue(App.getInstance().getBookRepository().isBookDownloaded(2));
+        assertNull(activity.downloadBookProgress);
+        assertTrue(isOpen(chest(activity, 1)));
+    }
+
+    @Test
+    public void missingBookFileFailsAndLeavesNoHalfBook() throws Exception {
+        server.stop();
+        File folder = Files.createTempDirectory("content").toFile();
+        for (String path : new String[]{"content/titles/android.zip", "content/books/android/2_us.zip"}) {
+            new File(folder, path).getParentFile().mkdirs();
+            Files.copy(new File("stubs", path).toPath(), new File(folder, path).toPath());
+        }
+        server = new ContentServer(folder);
+        server.proxyHttp();
+        MainActivity activity = Host.launch(MainActivity.class);
+        chest(activity, 1).performClick();
+        Host.runBackground();
+        assertEquals(string(R.string.book_downloading_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        File books = new File(App.getInstance().getFilesDir(), "books");
+        assertEquals("[]", java.util.Arrays.toString(books.list()));
+    }
+
+    @Test
+    public void cancelStopsTheDownloadAndClosesTheDialog() {
+        MainActivity activity = Host.launch(MainActivity.class);
+        chest(activity, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = activity.downloadBookProgress.getDialog();
+        ((ProgressDialog) dialog).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+        Host.runBackground();
+        assertFalse(dialog.isShowing());
+        assertNull(activity.downloadBookTask);
+        assertFalse(App.getInstance().getBookRepository().isBookDownloaded(2));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -147,5 +150,56 @@ public class MainScreenTest {
         assertNull(activity.downloadBookTask);
         assertFalse(App.getInstance().getBookRepository().isBookDownloaded(2));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void languageSwitchesAndIsKept() {
+        MainActivity activity = Host.launch(MainActivity.class);
+        Bitmap english = ((BitmapDrawable) activity.languageButton.getDrawable()).getBitmap();
+        activity.languageButton.performClick();
+        Host.runBackground();
+        assertEquals("Отмена", string(R.string.cancel));
+        assertFalse(english.sameAs(((BitmapDrawable) activity.languageButton.getDrawable()).getBitmap()));
+        assertEquals(2, App.getInstance().getBookRepository().getPageCountForBook(1));
+        assertTrue(isOpen(chest(activity, 0)));
+
+        // The saved choice is applied on the next start; any other saved value switches to ru.
+        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("LANG_CODE", "en").commit();
+        App.getInstance().onCreate();
+        assertEquals("Cancel", string(R.string.cancel));
+        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("LANG_CODE", "de").commit();
+        App.getInstance().switchLanguage();
+        assertEquals("Отмена", string(R.string.cancel));
+    }
+
+    @Test
+    public void infoShowsCreditsClosesAndOpensThePrivacyPolicy() {
+        MainActivity activity = Host.launch(MainActivity.class);
+        activity.findViewById(R.id.info).performClick();
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(info.backgroundBitmap, ((BitmapDrawable) info.findViewById(android.R.id.content).getBackground()).getBitmap());
+        info.findViewById(R.id.info_privacy_policy).performClick();
+        Intent view = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse(string(R.string.privacy_policy_url)), view.getData());
+        info.findViewById(R.id.back).performClick();
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void shareAndMailOpenChoosersOrSayThereIsNoEmailApp() {
+        MainActivity activity = Host.launch(MainActivity.class);
+        activity.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertEquals(string(R.string.share_message) + " " + string(R.string.share_url), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.findViewById(R.id.mail).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+
+        shadowOf(App.getInstance()).checkActivities(true);
+        activity.findViewById(R.id.mail).performClick();
+        assertEquals(string(R.string.no_email_clients), ShadowToast.getTextOfLatestToast());
     }
 }

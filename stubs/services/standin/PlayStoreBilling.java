@@ -66,7 +66,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
         ArrayList<String> data = new ArrayList<String>();
         ArrayList<String> signatures = new ArrayList<String>();
         for (String sku : skus) {
-            data.add("{\"productId\":\"" + sku + "\",\"packageName\":\"" + packageName + "\",\"purchaseState\":0}");
+            data.add("{\"productId\":\"" + sku + "\",\"packageName\":\"" + packageName + "\",\"purchaseState\":0,\"purchaseToken\":\"" + sku + "\"}");
             signatures.add("");
         }
         Bundle result = response(OK);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -40,12 +41,16 @@ final class Host {
     static ContentServer start(PlayStoreBilling billing) throws IOException {
         ContentServer server = new ContentServer(new File("stubs"));
         server.proxyHttp();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+        bindPlayStore(billing);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
         backgroundTasks.clear();
         ShadowPausedAsyncTask.overrideExecutor(backgroundTasks::add);
         return server;
+    }
+
+    static void bindPlayStore(IBinder billing) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
     }
 
     /**

@@ -73,8 +73,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void startShowsBookOneOpenWithItsTitle() {
-        MainActivity activity = Host.launch(MainActivity.class);
+    public void startShowsTheSplashThenBookOneOpenWithItsTitle() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(2, activity.contentView.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Host.runBackground();
+        assertEquals(1, activity.contentView.getChildCount());
         ImageView chest = chest(activity, 0);
         assertTrue(isOpen(chest));
         ImageView title = (ImageView) ((ViewGroup) chest.getParent()).getChildAt(1);

@@ -70,10 +70,6 @@ public class StoreTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String string(int id) {
-        return App.getInstance().getString(id);
-    }
-
     private static boolean downloaded(int bookNumber) {
         return App.getInstance().getBookRepository().isBookDownloaded(bookNumber);
     }
@@ -90,7 +86,7 @@ public class StoreTest {
         MainActivity google = Host.launch(MainActivity.class);
         MainScreenTest.chest(google, 3).performClick();
         Host.runBackground();
-        assertEquals(string(R.string.purchase_error), toast());
+        assertEquals(MainScreenTest.string(R.string.purchase_error), toast());
         assertNull(shadowOf(google).getNextStartedActivity());
 
         AmazonMainActivity amazon = Host.launch(AmazonMainActivity.class);
@@ -134,7 +130,7 @@ public class StoreTest {
             BaseMainActivity activity = Host.launch(main);
             activity.restorePurchasesButton.performClick();
             Host.runBackground();
-            assertEquals(string(R.string.restore_purchases_success), toast());
+            assertEquals(MainScreenTest.string(R.string.restore_purchases_success), toast());
             assertFalse(new File(App.getInstance().getFilesDir(), "books").exists());
         }
     }
@@ -148,7 +144,7 @@ public class StoreTest {
         assertTrue(activity.restoringPurchasesProgress.getDialog().isShowing());
         Host.runBackground();
         assertNull(activity.restoringPurchasesProgress);
-        assertEquals(string(R.string.restore_purchases_success), toast());
+        assertEquals(MainScreenTest.string(R.string.restore_purchases_success), toast());
         assertTrue(downloaded(4) && downloaded(5));
         assertFalse(downloaded(6));
     }
@@ -166,7 +162,7 @@ public class StoreTest {
         MainActivity activity = Host.launch(MainActivity.class);
         activity.restorePurchasesButton.performClick();
         Host.runBackground();
-        assertEquals(string(R.string.restore_purchases_failed), toast());
+        assertEquals(MainScreenTest.string(R.string.restore_purchases_failed), toast());
     }
 
     private PurchaseCallback record() {
@@ -189,7 +185,7 @@ public class StoreTest {
                 return result;
             }
         });
-        GooglePurchasingService service = new GooglePurchasingService(activity, string(R.string.iab_key));
+        GooglePurchasingService service = new GooglePurchasingService(activity, MainScreenTest.string(R.string.iab_key));
         Host.runBackground();
         int[] responseCodes = {1, 7, 6, 0};
         for (int code : responseCodes) {

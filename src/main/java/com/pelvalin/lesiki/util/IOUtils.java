@@ -21,15 +21,23 @@ public final class IOUtils {
      */
     public static void copy(InputStream input, OutputStream output, TaskListener taskListener) throws IOException {
         try (InputStream in = input) {
-            byte[] buffer = new byte[BUFFER_SIZE];
-            long copied = 0;
-            int read;
-            while ((taskListener == null || !taskListener.isCancelled()) && (read = in.read(buffer)) != -1) {
-                output.write(buffer, 0, read);
-                copied += read;
-                if (taskListener != null) {
-                    taskListener.reportProgress(copied);
-                }
+            transfer(in, output, taskListener);
+        }
+    }
+
+    /**
+     * Copies as copy does, but closes neither stream: for an input that goes on past this copy,
+     * such as a zip's entries.
+     */
+    static void transfer(InputStream input, OutputStream output, TaskListener taskListener) throws IOException {
+        byte[] buffer = new byte[BUFFER_SIZE];
+        long copied = 0;
+        int read;
+        while ((taskListener == null || !taskListener.isCancelled()) && (read = input.read(buffer)) != -1) {
+            output.write(buffer, 0, read);
+            copied += read;
+            if (taskListener != null) {
+                taskListener.reportProgress(copied);
             }
         }
     }

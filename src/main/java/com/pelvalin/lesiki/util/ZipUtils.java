@@ -26,11 +26,7 @@ public final class ZipUtils {
                 }
                 file.getParentFile().mkdirs();
                 try (OutputStream output = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = input.read(buffer)) != -1) {
-                        output.write(buffer, 0, read);
-                    }
+                    IOUtils.transfer(input, output, null);
                 }
             }
         }

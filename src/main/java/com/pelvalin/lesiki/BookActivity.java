@@ -71,7 +71,7 @@ public class BookActivity extends FragmentActivity {
   final Runnable startMediaPlayerRunnable = new Runnable() {
     @Override
     public void run() {
-      if (!isDestroyed) {
+      if (!isDestroyed && !isPaused) {
         mediaPlayer.start();
       }
       isPlaying = true;
@@ -134,6 +134,7 @@ public class BookActivity extends FragmentActivity {
     }
   };
   boolean isDestroyed;
+  boolean isPaused;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -323,6 +324,7 @@ public class BookActivity extends FragmentActivity {
   @Override
   protected void onResumeFragments() {
     super.onResumeFragments();
+    isPaused = false;
     if (isPlaying) {
       mediaPlayer.start();
     }
@@ -331,6 +333,7 @@ public class BookActivity extends FragmentActivity {
   @Override
   protected void onPause() {
     super.onPause();
+    isPaused = true;
     if (isPlaying) {
       mediaPlayer.pause();
     }

@@ -93,8 +93,12 @@ public class BookRepository {
   public synchronized void setupMediaPlayerWithSound(MediaPlayer mediaPlayer, int bookNumber, int pageNumber) throws IOException {
     if (bookNumber <= BUILTIN_BOOK_COUNT) {
       AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(getSoundPath(bookNumber, pageNumber));
-      mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-      mediaPlayer.prepare();
+      try {
+        mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+        mediaPlayer.prepare();
+      } finally {
+        assetFileDescriptor.close();
+      }
     } else {
       FileInputStream audioInputStream = null;
       try {
@@ -256,7 +260,7 @@ public class BookRepository {
         for (String fileSuffix : new String[]{ENGLISH_FILE_SUFFIX, RUSSIAN_FILE_SUFFIX}) {
           File halfBakedBookFile = new File(booksDir, String.valueOf(bookNumber) + fileSuffix);
           if (halfBakedBookFile.exists()) {
-            halfBakedBookFile.delete();
+            deleteRecursively(halfBakedBookFile);
           }
         }
       }
@@ -265,6 +269,16 @@ public class BookRepository {
 
   private String getZipFileName(int bookNumber, String fileSuffix) {
     return String.valueOf(bookNumber) + fileSuffix + ".zip";
+  }
+
+  private static void deleteRecursively(File file) {
+    File[] children = file.listFiles();
+    if (children != null) {
+      for (File child : children) {
+        deleteRecursively(child);
+      }
+    }
+    file.delete();
   }
 
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,10 +44,14 @@ public class BookActivityTest {
 
     /** Taps the book's chest on the main screen and opens the book that it starts. */
     private static BookActivity open(int slot) {
+        return openController(slot).get();
+    }
+
+    private static ActivityController<BookActivity> openController(int slot) {
         MainActivity main = Host.launch(MainActivity.class);
         MainScreenTest.chest(main, slot).performClick();
         Host.runBackground();
-        return Robolectric.buildActivity(BookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(BookActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     private static void wait(int millis) {
@@ -72,6 +77,17 @@ public class BookActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, state(book));
         wait(Host.SOUND_MILLIS);
         assertTrue(book.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheFirstSoundKeepsItQuietUntilTheBookIsBack() {
+        ActivityController<BookActivity> controller = openController(0);
+        wait(2000);
+        controller.pause();
+        wait(2000);
+        assertEquals(ShadowMediaPlayer.State.PREPARED, state(controller.get()));
+        controller.resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, state(controller.get()));
     }
 
     @Test

@@ -125,11 +125,25 @@ public class MainScreenTest {
 
     @Test
     public void missingBookFileFailsAndLeavesNoHalfBook() throws Exception {
+        downloadFailsAndLeavesNothing(null);
+    }
+
+    @Test
+    public void brokenBookFileFailsAndLeavesNoHalfUnpackedBook() throws Exception {
+        byte[] zip = Files.readAllBytes(new File("stubs/content/books/android/2.zip").toPath());
+        downloadFailsAndLeavesNothing(java.util.Arrays.copyOf(zip, zip.length / 2));
+    }
+
+    /** Book 2's download, with its Russian archive missing (null) or these bytes. */
+    private void downloadFailsAndLeavesNothing(byte[] russianZip) throws Exception {
         server.stop();
         File folder = Files.createTempDirectory("content").toFile();
         for (String path : new String[]{"content/titles/android.zip", "content/books/android/2_us.zip"}) {
             new File(folder, path).getParentFile().mkdirs();
             Files.copy(new File("stubs", path).toPath(), new File(folder, path).toPath());
+        }
+        if (russianZip != null) {
+            Files.write(new File(folder, "content/books/android/2.zip").toPath(), russianZip);
         }
         server = new ContentServer(folder);
         server.proxyHttp();

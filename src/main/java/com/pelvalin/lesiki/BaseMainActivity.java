@@ -489,8 +489,8 @@ public abstract class BaseMainActivity extends FragmentActivity {
 
     public static class TitlesFragment extends Fragment {
         /**
-         * onCreateView uses the literal 4 and four slot offsets for the same page size, so these
-         * must change together.
+         * onCreateView has four slot offsets for the same page size, so these must change
+         * together.
          */
         public static final int TITLES_AT_PAGE = 4;
 
@@ -560,8 +560,8 @@ public abstract class BaseMainActivity extends FragmentActivity {
             }
             // Page 2 covers indexes 8 to 11, i.e. books 9 to 12. finishBook clamps to the count,
             // so with 10 books that page holds books 9 and 10.
-            int startingBook = position * 4;
-            int finishBook = (startingBook + 4) < bookCount ? (startingBook + 4) : bookCount;
+            int startingBook = position * TITLES_AT_PAGE;
+            int finishBook = (startingBook + TITLES_AT_PAGE) < bookCount ? (startingBook + TITLES_AT_PAGE) : bookCount;
             // Four slots per page. Y marks each chest's bottom edge and alternates between two
             // rows. With w = 0.5, X is 64, 288, 532 and 768.
             int offsetsX[] = {

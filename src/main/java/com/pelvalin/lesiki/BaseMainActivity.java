@@ -424,7 +424,7 @@ public abstract class BaseMainActivity extends FragmentActivity {
 
     final void playBook(int bookNumber) {
         Intent bookActivityIntent = new Intent(this, BookActivity.class);
-        bookActivityIntent.putExtra("BOOK_NUMBER", bookNumber);
+        bookActivityIntent.putExtra(BookActivity.EXTRA_BOOK_NUMBER, bookNumber);
         startActivity(bookActivityIntent);
     }
 

@@ -16,10 +16,10 @@ public class UpdateService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Intent resultIntent = new Intent("TITLES_UPDATE");
+        Intent resultIntent = new Intent(BaseMainActivity.INTENT_TITLES_UPDATE);
         // Runs on the IntentService worker thread; the download result is broadcast locally under
-        // "TITLES_UPDATE_RESULT".
-        resultIntent.putExtra("TITLES_UPDATE_RESULT", bookRepository.downloadTitles());
+        // EXTRA_TITLES_UPDATE_RESULT.
+        resultIntent.putExtra(BaseMainActivity.EXTRA_TITLES_UPDATE_RESULT, bookRepository.downloadTitles());
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(resultIntent);
     }
 }

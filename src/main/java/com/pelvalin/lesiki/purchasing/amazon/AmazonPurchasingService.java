@@ -79,11 +79,11 @@ public class AmazonPurchasingService implements PurchasingService, PurchasingLis
             switch (response.getRequestStatus()) {
                 case SUCCESSFUL:
                     List<Purchase> purchases = new ArrayList<>();
-                    for (Receipt purchase : response.getReceipts()) {
+                    for (Receipt receipt : response.getReceipts()) {
                         // Cancelled receipts are left out; for example, three receipts with one
                         // cancelled report two purchases.
-                        if (!purchase.isCanceled()) {
-                            purchases.add(new Purchase(purchase.getSku()));
+                        if (!receipt.isCanceled()) {
+                            purchases.add(new Purchase(receipt.getSku()));
                         }
                     }
                     purchasesCallback.onSuccess(purchases);

@@ -1,6 +1,5 @@
 package com.pelvalin.lesiki;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -21,7 +20,6 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -139,11 +137,9 @@ public class BookActivity extends FragmentActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    final Window window = getWindow();
-    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-    Intent intent = getIntent();
-    bookNumber = intent.getIntExtra(EXTRA_BOOK_NUMBER, 0);
+    bookNumber = getIntent().getIntExtra(EXTRA_BOOK_NUMBER, 0);
     if (bookNumber <= 0) {
       finish();
       return;
